@@ -423,9 +423,8 @@ public class Gsr extends SerialDevice implements IGsr, Observer, IHEDevice{
 			
 		try {
 			
-			// Exactly "RGB" selects 'u', and any other value selects 'U'. typeOfGlasses must be
-			// non-null here and in sendStartInit.
-			if (typeOfGlasses.equals("RGB")) {
+			// Exactly "RGB" selects 'u', and any other value, or none, selects 'U'.
+			if ("RGB".equals(typeOfGlasses)) {
 				Log.logger.log(Level.INFO, "RGB");
 				connection.getOs().write('u');
 			}
@@ -579,7 +578,7 @@ public class Gsr extends SerialDevice implements IGsr, Observer, IHEDevice{
 			
 			// Стартуем Флекс
 			
-			if (typeOfGlasses.equals("RGB")) {
+			if ("RGB".equals(typeOfGlasses)) {
 				Log.logger.log(Level.INFO, "RGB");
 				connection.getOs().write('u');
 			}

@@ -91,7 +91,7 @@ public class GsrManager {
 	}
 
 	public static boolean isPCMMConnected() {
-		return true;
+		return isPCMMConnected;
 	}
 
 	public static String portList() {
@@ -105,7 +105,7 @@ public class GsrManager {
 	 */
 	public static Gsr findGsrDevice(int version) {
 		if (gsrControl == null) {
-			gsrControl = new Gsr();
+			gsr = gsrControl = new Gsr();
 		}
 		if (gsrControl.connection == null) {
 			final String lock = "1836";
@@ -119,6 +119,7 @@ public class GsrManager {
 						32589123, null, "1", null, gsrControl, version);
 				gsrControl.setConnection(connection);
 			}
+			isPCMMConnected = connection != null;
 		}
 		return gsrControl;
 	}

@@ -11,6 +11,8 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.logging.Level;
 
+import org.apache.commons.io.FileUtils;
+
 public class Config {
 	public static final String CONFIG_NAME = "config.properties";
 	public static String version = "1.37";

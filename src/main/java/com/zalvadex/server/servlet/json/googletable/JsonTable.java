@@ -1,5 +1,7 @@
 package com.zalvadex.server.servlet.json.googletable;
 
+import com.zalvadex.server.servlet.json.goolechart.Cols;
+
 import java.util.Vector;
 
 import javax.xml.bind.annotation.XmlRootElement;

@@ -1,4 +1,4 @@
-package com.zalvadex.gsrview.driver;
+package com.zalvadex.serialcommon;
 
 /**
  * Checked exception; the no-argument constructor leaves the message null.
