@@ -176,9 +176,9 @@ public class DynamicLineAndTimeSeriesChart extends ApplicationFrame implements
 	@Override
 	public void showCurrentGsrData(IGsrData gsrData) {
 		// Drains every sample queued for oxiDataId. Each point is stamped with the current
-		// wall-clock millisecond, not a device time. The plotted value is the sample's time field.
+		// wall-clock millisecond, not a device time. The plotted value is the sample's reading.
 		while (gsrData.hasData(oxiDataId)) {
-			double gsrOhm = gsrData.next(oxiDataId).time;
+			double gsrOhm = gsrData.next(oxiDataId).value;
 			double deltaT = gsrData.getDeltaTime();
 			double factor = gsrOhm;
 			lastValue = factor;
@@ -201,6 +201,7 @@ public class DynamicLineAndTimeSeriesChart extends ApplicationFrame implements
 
 	@Override
 	public void createMeasureTab(IGsrData gsrData) {
+		oxiControl.subscribeData(this);
 	}
 
 	public void mark(Date markDate, String input) {

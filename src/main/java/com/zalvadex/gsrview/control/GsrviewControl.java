@@ -202,6 +202,7 @@ public class GsrviewControl implements IGSRController {
 				save(fileName);
 			}
 			isStarted = false;
+			gsrView.setChangeUnits(true);
 		}
 	}
 

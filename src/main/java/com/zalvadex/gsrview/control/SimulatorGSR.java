@@ -21,12 +21,14 @@ public class SimulatorGSR extends Observable implements
 	private double time = 0;
 	private BufferedReader br = null;
 	private boolean isStop = false;
+	private String fileName;
 	
 	public SimulatorGSR (GsrResponseHandler gsrResponseHandler) {
 	}
 	
 	public SimulatorGSR (GsrResponseHandler gsrResponseHandler, String fileName) {
 		this (gsrResponseHandler);
+		this.fileName = fileName;
 		try {
 			br = new BufferedReader (new FileReader(fileName));
 		} catch (FileNotFoundException e) {
@@ -60,12 +62,9 @@ public class SimulatorGSR extends Observable implements
 				try {
 					line = br.readLine();
 					if (line == null) {
-						try {
-							br.mark(0);							
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						br.reset();
+						// At the end of the file the replay starts again from its first line.
+						br.close();
+						br = new BufferedReader (new FileReader(fileName));
 						line = br.readLine();
 					}
 				} catch (IOException e1) {

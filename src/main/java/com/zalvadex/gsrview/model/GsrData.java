@@ -110,8 +110,8 @@ public class GsrData implements IGsrData, Serializable{
         if( gsrVoltage < 0 || gsrVoltage > 1023 ) {
             return;
         }
-        gsr = gsrVoltage;
-        // The running median receives the raw reading, not the smoothed value stored below.
+        gsr = computeGSR(gsrVoltage);
+        // The running median receives the reading in kΩ, not the smoothed value stored below.
         QuickMedian.insert((int)gsr);
 
         getData()[iData] = new GsrElement();
@@ -120,7 +120,7 @@ public class GsrData implements IGsrData, Serializable{
             min = 0;
         }
 
-        // This local shadows the field; this.gsr still holds the raw reading.
+        // This local shadows the field; this.gsr still holds the reading in kΩ.
         double gsr = 0.0;
         for(int i=min; i<iData; ++i) {
             gsr += getData()[i].value;
@@ -144,7 +144,7 @@ public class GsrData implements IGsrData, Serializable{
 
         Rows rows = new Rows();
         rows.getC().add(new RowDouble(time));
-        // The chart row holds the raw reading, not the smoothed value.
+        // The chart row holds the reading in kΩ, not the smoothed value.
         rows.getC().add(new RowDouble(this.gsr));
         gsrData.getRows().add(rows);
    }

@@ -45,7 +45,7 @@ public class GsrDialogView extends JDialog implements IGsrAppView {
 			}
 		});
 		setTitle("Gsr");
-		// The content layout holds only flexible gaps of 938 by 548.
+		// The measurement panel fills the content, 938 by 548 at first.
 		setBounds(100, 100, 940, 598);
 				
 		JMenuBar menuBar = new JMenuBar();
@@ -76,21 +76,26 @@ public class GsrDialogView extends JDialog implements IGsrAppView {
 		menuFile.add(separator);
 		
 		JMenuItem mntmExit = new JMenuItem("Exit");
+		mntmExit.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				closing(null);
+				System.exit(0);
+			}
+		});
 		menuFile.add(mntmExit);
 		
 		JMenu mnHelp = new JMenu("Help");
 		menuBar.add(mnHelp);
 		
-		// Created for the controller callbacks and data subscriptions below.
 		panelGsrUI2 = new PanelGsrUI2();
 		GroupLayout groupLayout = new GroupLayout(getContentPane());
 		groupLayout.setHorizontalGroup(
 			groupLayout.createParallelGroup(Alignment.LEADING)
-				.addGap(0, 938, Short.MAX_VALUE)
+				.addComponent(panelGsrUI2, GroupLayout.DEFAULT_SIZE, 938, Short.MAX_VALUE)
 		);
 		groupLayout.setVerticalGroup(
 			groupLayout.createParallelGroup(Alignment.LEADING)
-				.addGap(0, 548, Short.MAX_VALUE)
+				.addComponent(panelGsrUI2, GroupLayout.DEFAULT_SIZE, 548, Short.MAX_VALUE)
 		);
 		getContentPane().setLayout(groupLayout);
 	}
