@@ -5,11 +5,11 @@ import com.zalvadex.common.tools.Log;
 import com.zalvadex.serialcommon.ISerialConnection;
 import com.zalvadex.serialcommon.SerialDevice;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -110,11 +110,17 @@ public class ConnectionManager {
 	}
 
 	private static List<String> ports() {
+		List<String> ports = new ArrayList<String>();
 		String list = System.getProperty("serial.ports");
 		if (list != null) {
-			return Arrays.asList(list.split(","));
+			// A missing path is left out: jSerialComm would take its last name for one in /dev.
+			for (String path : list.split(",")) {
+				if (new File(path).exists()) {
+					ports.add(path);
+				}
+			}
+			return ports;
 		}
-		List<String> ports = new ArrayList<String>();
 		for (SerialPort port : SerialPort.getCommPorts()) {
 			ports.add(port.getSystemPortPath());
 		}

@@ -67,6 +67,7 @@ public class GsrResponseHandler implements Observer {
 					// One raw reading per line, written only after startLogging has opened the
 					// file.
 					bw.write(""+ad+"\n");
+					bw.flush();
 				} catch (IOException e) {
 					Log.logger.log(Level.WARNING, e.getLocalizedMessage());
 				}		

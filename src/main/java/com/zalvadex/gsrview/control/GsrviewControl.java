@@ -198,11 +198,11 @@ public class GsrviewControl implements IGSRController {
 		if (isStarted == true) {
 			Log.logger.log(Level.INFO, "stop");
 			gsrEventSource.gsrStop();
+			isStarted = false;
+			gsrView.setChangeUnits(true);
 			if (fileName != null) {
 				save(fileName);
 			}
-			isStarted = false;
-			gsrView.setChangeUnits(true);
 		}
 	}
 

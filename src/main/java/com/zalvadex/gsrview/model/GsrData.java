@@ -310,6 +310,7 @@ public class GsrData implements IGsrData, Serializable{
 		iData = 0;
         rcvCounter = 0;
         time = 0;
+        subsid = 0;
         for(int i=0; i<iPosSubs.length; ++i) {
             iPosSubs[i] = 0;
         }
