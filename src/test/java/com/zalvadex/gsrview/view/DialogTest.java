@@ -1,0 +1,56 @@
+package com.zalvadex.gsrview.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalvadex.StandIn;
+import com.zalvadex.gsrview.control.SimulatorGSR;
+
+import java.awt.Window;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
+import org.junit.Test;
+
+public class DialogTest {
+
+	@Test
+	@SuppressWarnings("removal")
+	public void testDialogReportsNotFoundThenRecords() throws Exception {
+		StandIn standIn = new StandIn(150);
+		System.setProperty("serial.ports", standIn.path + ".none");
+		int[] exit = {-1};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = status;
+				throw new SecurityException("exit");
+			}
+		});
+		CompletableFuture<String> message = StandIn.closeNextMessage();
+		GsrDialog lost = new GsrDialog();
+		lost.start(new SimulatorGSR(lost.getGsrHandler()), 2);
+		System.setSecurityManager(null);
+		assertEquals("Gsr device not found!", message.get(20, TimeUnit.SECONDS));
+		assertEquals(0, exit[0]);
+
+		System.setProperty("serial.ports", standIn.path);
+		GsrDialog dialog = new GsrDialog();
+		dialog.start(new SimulatorGSR(dialog.getGsrHandler()), 2);
+		StandIn.waitFor(() -> dialog.model.getRcvCounter() >= 3, 15000);
+		Window view = Arrays.stream(Window.getWindows()).filter(w -> w instanceof GsrDialogView && w.isShowing()).findFirst().get();
+		PanelGsrUI2 panel = StandIn.find(view, PanelGsrUI2.class).get(0);
+		assertTrue(panel.isShowing() && panel.getHeight() > 400);
+		TimeSeries series = ((TimeSeriesCollection) StandIn.find(panel, ChartPanel.class).get(0).getChart().getXYPlot().getDataset()).getSeries(0);
+		assertEquals(194.9123, series.getValue(0).doubleValue(), 1e-3);
+	}
+}
