@@ -9,8 +9,8 @@ javac -d "$classes" "$dir/GsrDevice.java" || exit 1
 device="java -cp $classes GsrDevice${2:+ $2}"
 trap 'kill $(jobs -p) 2>/dev/null; rm -rf "$classes"' EXIT
 trap 'exit 0' TERM INT
-# socat ends when the program closes the port: serve it anew each time
+# should socat end, serve the port anew
 while true; do
-	socat PTY,link="$1",raw,echo=0,wait-slave EXEC:"$device" &
+	socat PTY,link="$1",raw,echo=0 EXEC:"$device" &
 	wait $!
 done

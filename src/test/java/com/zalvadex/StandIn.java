@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
 
@@ -110,7 +111,13 @@ public class StandIn {
 				}
 				return !panes.isEmpty();
 			}, 20000);
-			panes.get(0).setValue(JOptionPane.OK_OPTION);
+			try {
+				// the dialog must be in its modal loop before it is closed, or that loop waits on
+				Thread.sleep(500);
+				SwingUtilities.invokeAndWait(() -> panes.get(0).setValue(JOptionPane.OK_OPTION));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 			return String.valueOf(panes.get(0).getMessage());
 		});
 	}

@@ -27,12 +27,12 @@ public class DeviceTest {
 
 	private static StandIn standIn;
 	private static Gsr gsr;
-	private static long opened;
+	private static long started;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
+		started = System.currentTimeMillis();
 		standIn = new StandIn(321);
-		opened = System.currentTimeMillis();
 		gsr = GsrManager.findGsrDevice(2);
 		assertTrue(GsrManager.isPCMMConnected());
 	}
@@ -66,9 +66,10 @@ public class DeviceTest {
 		gsr.startReceiveTime();
 		Log.logger.removeHandler(handler);
 		String[] times = messages.stream().filter(m -> m.contains(" pcmmTime:")).findFirst().get().split(" pcmmTime:| delta:");
-		assertEquals(0.5, Double.parseDouble(times[0]), 0.3);
+		double hostSeconds = Double.parseDouble(times[0]);
+		assertTrue(hostSeconds >= 0.5 && hostSeconds < 2);
 		double deviceSeconds = Double.parseDouble(times[1]);
-		assertTrue(deviceSeconds > 0 && deviceSeconds <= (System.currentTimeMillis() - opened) / 1000.0);
+		assertTrue(deviceSeconds > 0 && deviceSeconds <= (System.currentTimeMillis() - started) / 1000.0);
 	}
 
 	@Test

@@ -13,8 +13,4 @@ public class RowString {
 	public RowString(String v) {
 		this.v = v;
 	}
-
-	public String getV() {
-		return v;
-	}
 }

@@ -13,8 +13,4 @@ public class Cols {
 	public Cols(String label) {
 		this.label = label;
 	}
-
-	public String getLabel() {
-		return label;
-	}
 }

@@ -13,8 +13,4 @@ public class RowDouble {
 	public RowDouble(double v) {
 		this.v = v;
 	}
-
-	public double getV() {
-		return v;
-	}
 }
