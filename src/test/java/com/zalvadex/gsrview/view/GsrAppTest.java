@@ -37,8 +37,16 @@ public class GsrAppTest {
 	@Test
 	public void testStartFindsTheDevice() throws Exception {
 		GsrApp.main(new String[0]);
-		StandIn.waitFor(() -> Frame.getFrames().length > 0 && Frame.getFrames()[0].isShowing(), 10000);
-		GsrAppView view = (GsrAppView) Frame.getFrames()[0];
+		GsrAppView[] shown = new GsrAppView[1];
+		StandIn.waitFor(() -> {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame instanceof GsrAppView && frame.isShowing()) {
+					shown[0] = (GsrAppView) frame;
+				}
+			}
+			return shown[0] != null;
+		}, 10000);
+		GsrAppView view = shown[0];
 		JLabel status = StandIn.find(view.getContentPane(), JLabel.class).stream()
 				.filter(label -> label.getText().startsWith("Gsr device")).findFirst().get();
 		StandIn.waitFor(() -> status.getText().equals("Gsr device is connected"), 15000);
