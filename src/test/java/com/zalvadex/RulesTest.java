@@ -1,6 +1,7 @@
 package com.zalvadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.zalvadex.common.swing.Tools;
 import com.zalvadex.common.tools.QuickMedian;
@@ -8,6 +9,7 @@ import com.zalvadex.gsr.Gsr;
 import com.zalvadex.gsrview.model.GsrData;
 import com.zalvadex.gsrview.view.CursorMonitor;
 import com.zalvadex.gsrview.view.LineXY;
+import com.zalvadex.gsrview.view.PanelMonitorJFreeChart;
 
 import org.junit.Test;
 
@@ -39,6 +41,19 @@ public class RulesTest {
 			data.insert((int) c[0], (int) c[1], (int) c[2]);
 			assertEquals(c[3], data.getGsr(), 1e-5);
 		}
+	}
+
+	@Test
+	public void testChartTakesTwoReadingsOfOneMillisecond() {
+		GsrData data = new GsrData();
+		data.insert(150, 0, 1);
+		data.insert(160, 0, 1);
+		data.getData()[1].time = data.getData()[0].time;
+		PanelMonitorJFreeChart chart = new PanelMonitorJFreeChart();
+		chart.start(data);
+		chart.setOxiDataId(data.subscribeId());
+		chart.showCurrentGsrData(data);
+		assertFalse(data.hasData(0));
 	}
 
 	@Test

@@ -183,7 +183,7 @@ public class DynamicLineAndTimeSeriesChart extends ApplicationFrame implements
 			double factor = gsrOhm;
 			lastValue = factor;
 			Millisecond now = new Millisecond();
-			this.series.add(new Millisecond(), this.lastValue);
+			this.series.addOrUpdate(new Millisecond(), this.lastValue);
 		}
 
 	}

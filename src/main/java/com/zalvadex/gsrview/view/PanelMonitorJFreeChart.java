@@ -291,7 +291,7 @@ public class PanelMonitorJFreeChart extends JPanel implements IGsrViewSubscriber
 
             lastValue = factor;
             FixedMillisecond now = new FixedMillisecond(time);
-            series.add(now, lastValue);
+            series.addOrUpdate(now, lastValue);
         }
 
     }
