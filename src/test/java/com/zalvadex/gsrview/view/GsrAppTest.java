@@ -11,9 +11,11 @@ import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,16 +39,11 @@ public class GsrAppTest {
 	@Test
 	public void testStartFindsTheDevice() throws Exception {
 		GsrApp.main(new String[0]);
-		GsrAppView[] shown = new GsrAppView[1];
-		StandIn.waitFor(() -> {
-			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof GsrAppView && frame.isShowing()) {
-					shown[0] = (GsrAppView) frame;
-				}
-			}
-			return shown[0] != null;
-		}, 10000);
-		GsrAppView view = shown[0];
+		// runs after main's own task on the event thread
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		GsrAppView view = (GsrAppView) Arrays.stream(Frame.getFrames()).filter(GsrAppView.class::isInstance).findFirst().get();
+		assertTrue(view.isShowing());
 		JLabel status = StandIn.find(view.getContentPane(), JLabel.class).stream()
 				.filter(label -> label.getText().startsWith("Gsr device")).findFirst().get();
 		StandIn.waitFor(() -> status.getText().equals("Gsr device is connected"), 15000);
