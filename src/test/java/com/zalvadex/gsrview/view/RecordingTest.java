@@ -18,6 +18,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -129,7 +130,9 @@ public class RecordingTest {
 		GsrviewControl freshControl = new GsrviewControl(new GsrData(), fresh);
 		freshControl.load(file);
 		freshControl.closing();
-		assertEquals(model.getRcvCounter(), series(fresh).getItemCount());
+		// a reading in the same millisecond as the one before is not drawn again
+		long times = Arrays.stream(model.getData(), 0, model.getRcvCounter()).mapToLong(e -> e.time).distinct().count();
+		assertEquals(times, series(fresh).getItemCount());
 		assertEquals(KOHM, last(series(fresh)), 1e-3);
 		assertEquals(1, plot(fresh).getDomainMarkers(Layer.FOREGROUND).size());
 		assertEquals(1, plot(fresh).getAnnotations().size());
