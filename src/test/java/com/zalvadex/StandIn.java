@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -101,24 +102,32 @@ public class StandIn {
 	 * Closes the next message dialog that opens and gives its text.
 	 */
 	public static CompletableFuture<String> closeNextMessage() {
+		return closeNext(JOptionPane.class, pane -> pane.setValue(JOptionPane.OK_OPTION))
+				.thenApply(pane -> String.valueOf(pane.getMessage()));
+	}
+
+	/**
+	 * Closes the next dialog that opens holding a component of the given type, through close.
+	 */
+	public static <T> CompletableFuture<T> closeNext(Class<T> type, Consumer<T> close) {
 		return CompletableFuture.supplyAsync(() -> {
-			List<JOptionPane> panes = new ArrayList<JOptionPane>();
+			List<T> found = new ArrayList<T>();
 			waitFor(() -> {
 				for (Window window : Window.getWindows()) {
 					if (window instanceof JDialog && window.isShowing()) {
-						panes.addAll(find(window, JOptionPane.class));
+						found.addAll(find(window, type));
 					}
 				}
-				return !panes.isEmpty();
+				return !found.isEmpty();
 			}, 20000);
 			try {
 				// the dialog must be in its modal loop before it is closed, or that loop waits on
 				Thread.sleep(500);
-				SwingUtilities.invokeAndWait(() -> panes.get(0).setValue(JOptionPane.OK_OPTION));
+				SwingUtilities.invokeAndWait(() -> close.accept(found.get(0)));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			return String.valueOf(panes.get(0).getMessage());
+			return found.get(0);
 		});
 	}
 }

@@ -26,9 +26,8 @@ public class TestGsr {
 
 	@Test
 	public void testIsConnected() throws Exception {
-		// findGsrDevice always returns an object, so this passes even when no port matched.
-		Gsr gsrControl = GsrManager.findGsrDevice(2);
-		Assert.assertTrue(gsrControl != null);
+		GsrManager.findGsrDevice(2);
+		Assert.assertTrue(GsrManager.isPCMMConnected());
 	}
 
 	@Test

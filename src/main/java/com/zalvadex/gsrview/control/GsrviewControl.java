@@ -267,6 +267,8 @@ public class GsrviewControl implements IGSRController {
 		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
 				"com.zalvadex.gsrview.model.**;java.lang.*;java.util.*;!*"));
 		gsrData = (GsrData)ois.readObject();
+		// The opened recording is not saved over the file of the one recorded before.
+		fileName = null;
 		gsrView.createMeasureTab(gsrData);
 		// The loaded model replaces the live one in both the controller and the handler before
 		// refresh redraws the views.

@@ -311,6 +311,7 @@ public class GsrData implements IGsrData, Serializable{
         rcvCounter = 0;
         time = 0;
         subsid = 0;
+        markers.clear();
         for(int i=0; i<iPosSubs.length; ++i) {
             iPosSubs[i] = 0;
         }

@@ -260,8 +260,8 @@ public class GsrAppView extends JFrame implements IGsrAppView {
     	try {
 			oxiControl.stopMeasure();
 		} catch (IOException e) {
-			// Passing null keeps filePath as it is, so the dialog shows the path of the last
-			// failed save, export or load, or an empty path if none has failed.
+			// Passing null keeps filePath as it is, so the dialog shows the file that New chose,
+			// or that of a later failed save, export or load.
 			fileError(null);
 			e.printStackTrace();
 		}
@@ -318,6 +318,7 @@ public class GsrAppView extends JFrame implements IGsrAppView {
                     oxiControl.setFileName(fd.getAbsolutePath());
                     // The full file path is stored here, not just its directory.
                     Config.setCurrentPath(fd.getAbsolutePath());
+                    filePath = fd.getAbsolutePath();
                     oxiControl.startMeasure(2);
                     // While recording, only Stop is enabled, which prevents a second start.
                     btnStop.setEnabled(true);

@@ -37,11 +37,11 @@ public class GsrDialogView extends JDialog implements IGsrAppView {
 	 * Initialize the contents of the frame.
 	 */
 	private void initialize() {
-		// No default close operation is set, so JDialog keeps HIDE_ON_CLOSE. The controller's
-		// closing() runs and the dialog is hidden, but the JVM keeps running.
+		// Closing the window ends the program, as File > Exit does.
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				closing(e);
+				System.exit(0);
 			}
 		});
 		setTitle("Gsr");

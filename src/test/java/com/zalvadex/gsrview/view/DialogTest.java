@@ -7,6 +7,7 @@ import com.zalvadex.StandIn;
 import com.zalvadex.gsrview.control.SimulatorGSR;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -25,7 +26,7 @@ public class DialogTest {
 		StandIn standIn = new StandIn(150);
 		System.setProperty("serial.ports", standIn.path + ".none");
 		int[] exit = {-1};
-		System.setSecurityManager(new SecurityManager() {
+		SecurityManager noExit = new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
 			}
@@ -35,7 +36,8 @@ public class DialogTest {
 				exit[0] = status;
 				throw new SecurityException("exit");
 			}
-		});
+		};
+		System.setSecurityManager(noExit);
 		CompletableFuture<String> message = StandIn.closeNextMessage();
 		GsrDialog lost = new GsrDialog();
 		lost.start(new SimulatorGSR(lost.getGsrHandler()), 2);
@@ -52,5 +54,15 @@ public class DialogTest {
 		assertTrue(panel.isShowing() && panel.getHeight() > 400);
 		TimeSeries series = ((TimeSeriesCollection) StandIn.find(panel, ChartPanel.class).get(0).getChart().getXYPlot().getDataset()).getSeries(0);
 		assertEquals(194.9123, series.getValue(0).doubleValue(), 1e-3);
+
+		// the close box ends the program as File > Exit does
+		exit[0] = -1;
+		System.setSecurityManager(noExit);
+		try {
+			view.dispatchEvent(new WindowEvent(view, WindowEvent.WINDOW_CLOSING));
+		} catch (SecurityException e) {
+		}
+		System.setSecurityManager(null);
+		assertEquals(0, exit[0]);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvadex.StandIn;
+import com.zalvadex.gsrview.Config;
 import com.zalvadex.gsrview.control.GsrResponseHandler;
 import com.zalvadex.gsrview.control.GsrviewControl;
 import com.zalvadex.gsrview.model.GsrData;
@@ -25,6 +26,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JToolBar;
@@ -53,6 +55,9 @@ public class RecordingTest {
 	public static void setUp() throws Exception {
 		new StandIn(150);
 		dir = Files.createTempDirectory("recordings");
+		System.setProperty("user.home", dir.toString());
+		System.setProperty("user.dir", Files.createTempDirectory("start").toString());
+		Config.setHomePath("gsrstudio");
 		// joined as GsrApp joins them
 		view = new GsrAppView();
 		model = new GsrData();
@@ -137,6 +142,18 @@ public class RecordingTest {
 		assertEquals(1, plot(fresh).getDomainMarkers(Layer.FOREGROUND).size());
 		assertEquals(1, plot(fresh).getAnnotations().size());
 		assertEquals("194", info(fresh, 3));
+
+		// a new recording starts without the markers of the one before
+		record(dir.resolve("next").toString(), 5);
+		view.stopMeasure();
+		assertTrue(model.getMarkers().isEmpty());
+		// Open, then Close, leaves the file of the recording stopped before as Stop saved it
+		control.load(file);
+		model = (GsrData) control.getOxiData();
+		view.closeDate();
+		try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(dir.resolve("next.dat")))) {
+			assertTrue(((GsrData) in.readObject()).getMarkers().isEmpty());
+		}
 	}
 
 	@Test
@@ -192,12 +209,17 @@ public class RecordingTest {
 
 	@Test
 	public void testFileErrorIsReported() throws Exception {
-		String missing = dir.resolve("missing/run").toString();
-		assertThrows(IOException.class, () -> control.save(missing));
-		record(missing, 2);
+		File missing = dir.resolve("missing/run").toFile();
+		assertThrows(IOException.class, () -> control.save(missing.toString()));
+		StandIn.closeNext(JFileChooser.class, chooser -> {
+			chooser.setSelectedFile(missing);
+			chooser.approveSelection();
+		});
+		view.newData();
+		StandIn.waitFor(() -> model.getRcvCounter() >= 2, 15000);
 		CompletableFuture<String> message = StandIn.closeNextMessage();
 		view.stopMeasure();
-		assertEquals("Error writing file ''", message.get(20, TimeUnit.SECONDS));
+		assertEquals("Error writing file '" + missing + "'", message.get(20, TimeUnit.SECONDS));
 		assertTrue(StandIn.find(view.getContentPane(), JToolBar.class).get(0).getComponent(0).isEnabled());
 	}
 }
