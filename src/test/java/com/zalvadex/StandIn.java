@@ -9,6 +9,7 @@ import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,22 +108,24 @@ public class StandIn {
 	}
 
 	/**
-	 * Closes the next dialog that opens holding a component of the given type, through close.
+	 * Closes, through close, the next dialog that opens holding a component of the given type and
+	 * that the calling thread waits on.
 	 */
 	public static <T> CompletableFuture<T> closeNext(Class<T> type, Consumer<T> close) {
+		Thread caller = Thread.currentThread();
 		return CompletableFuture.supplyAsync(() -> {
 			List<T> found = new ArrayList<T>();
 			waitFor(() -> {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing()) {
+					if (found.isEmpty() && window instanceof JDialog && window.isShowing()) {
 						found.addAll(find(window, type));
 					}
 				}
-				return !found.isEmpty();
+				// the caller must be in the dialog's modal loop before it is closed, or that loop waits on
+				return !found.isEmpty() && Arrays.stream(caller.getStackTrace())
+						.anyMatch(frame -> frame.getClassName().equals("java.awt.WaitDispatchSupport"));
 			}, 20000);
 			try {
-				// the dialog must be in its modal loop before it is closed, or that loop waits on
-				Thread.sleep(500);
 				SwingUtilities.invokeAndWait(() -> close.accept(found.get(0)));
 			} catch (Exception e) {
 				throw new RuntimeException(e);

@@ -64,6 +64,8 @@ public class RecordingTest {
 		control = new GsrviewControl(model, view, new GsrResponseHandler(model));
 		view.run();
 		StandIn.waitFor(() -> view.getJMenuBar().getMenu(0).getItem(0).isEnabled(), 15000);
+		// the search makes its own event source just after it enables New
+		Thread.sleep(500);
 	}
 
 	/**
