@@ -56,6 +56,12 @@ public class RulesTest {
 		assertFalse(data.hasData(0));
 	}
 
+	@Test(timeout = 20000)
+	public void testCommandWithMuchOutputEnds() {
+		// more standard output than a pipe holds
+		Tools.command(Runtime.getRuntime(), new String[] {"sh", "-c", "head -c 1000000 /dev/zero"});
+	}
+
 	@Test
 	public void testFormatTime() {
 		assertEquals("2:05", Tools.getFormatTime(125));

@@ -2,6 +2,7 @@ package com.zalvadex;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -117,7 +117,7 @@ public class StandIn {
 			List<T> found = new ArrayList<T>();
 			waitFor(() -> {
 				for (Window window : Window.getWindows()) {
-					if (found.isEmpty() && window instanceof JDialog && window.isShowing()) {
+					if (found.isEmpty() && window instanceof Dialog && window.isShowing()) {
 						found.addAll(find(window, type));
 					}
 				}

@@ -787,6 +787,10 @@ public class Gsr extends SerialDevice implements IGsr, Observer, IHEDevice{
 		connection.addSerialEventObserver(newObserver);
 	}
 
+	public void deleteObserver(Observer observer) {
+		connection.removeSerialEventObserver(observer);
+	}
+
 	public void setConnection(ISerialConnection newConnection) {
 		connection = newConnection;
 	}

@@ -105,7 +105,9 @@ public class Config {
 					"java.arch:" + System.getProperty("sun.arch.data.model"));
 			// The locale is read before the bundle is built, so the bundle matches it. It defaults
 			// to "en".
-			config.load(new FileInputStream(appDirName + "/" + CONFIG_NAME));
+			try (FileInputStream fis = new FileInputStream(appDirName + "/" + CONFIG_NAME)) {
+				config.load(fis);
+			}
 			locale = config.getProperty("locale", "en");
 			Locale.setDefault(new Locale(locale));
 			Log.logger.log(Level.INFO, config.toString());
@@ -135,7 +137,8 @@ public class Config {
 
 	/**
 	 * Recurses into subdirectories. Names containing ".jar", ".dll", ".so" or ".exe" anywhere are
-	 * skipped, e.g. "data.source.txt". Copy failures are logged and the rest continues.
+	 * skipped, e.g. "data.source.txt", and so is the app directory itself. Copy failures are logged
+	 * and the rest continues.
 	 */
 	private static void copyDir(File from, File to) {
 		File[] list = from.listFiles();
@@ -144,7 +147,8 @@ public class Config {
 			if ((file.getName().contains(".jar"))
 					|| (file.getName().contains(".dll"))
 					|| (file.getName().contains(".so"))
-					|| (file.getName().contains(".exe")))
+					|| (file.getName().contains(".exe"))
+					|| file.getAbsoluteFile().equals(new File(appDirName).getAbsoluteFile()))
 				continue;
 			File dest = new File(to.getAbsoluteFile() + "/" + file.getName());
 			if (file.isFile()) {
@@ -179,10 +183,8 @@ public class Config {
 	public static void setCurrentPath(String absolutePath) {
 		currentPath = absolutePath;
 		Config.config.put("currentPath", Config.currentPath);
-		try {
-			Config.config.store(
-					new FileOutputStream(appDirName + "/" + CONFIG_NAME),
-					"saved");
+		try (FileOutputStream fos = new FileOutputStream(appDirName + "/" + CONFIG_NAME)) {
+			Config.config.store(fos, "saved");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -149,6 +149,11 @@ public class SerialConnection extends Observable implements ISerialConnection {
 	}
 
 	@Override
+	public void removeSerialEventObserver(Observer observer) {
+		deleteObserver(observer);
+	}
+
+	@Override
 	public void setConnectionParameters() throws SerialConnectionException {
 		if (!port.setComPortParameters(BAUD_RATE, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY)
 				|| !port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, READ_TIMEOUT_MS, 0)) {

@@ -43,5 +43,7 @@ public interface ISerialConnection {
 
 	public void addSerialEventObserver(Observer observer);
 
+	public void removeSerialEventObserver(Observer observer);
+
 	public void setConnectionParameters() throws SerialConnectionException;
 }

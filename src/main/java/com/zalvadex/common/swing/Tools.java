@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ProcessBuilder.Redirect;
 import java.util.logging.Level;
 
 import javax.swing.JComponent;
@@ -69,18 +70,21 @@ public class Tools {
 			// commands needs at least three elements. A shorter array throws outside the
 			// IOException handler.
 			Log.logger.log(Level.INFO, commands[2]);
-			Process process = runtime.exec(commands); 
-			
-			InputStream is = process.getErrorStream();
+			// The standard output is not read, so it is discarded instead of filling its pipe, and
+			// the command gets no input.
+			Process process = new ProcessBuilder(commands).redirectOutput(Redirect.DISCARD).start();
+			process.getOutputStream().close();
 			
 			StringBuffer msg = new StringBuffer("");
 			// Reads until the process closes its error output, and each byte becomes one char.
-			while (true) {
-				int c = is.read();
-				if (c == -1) {
-					break;
+			try (InputStream is = process.getErrorStream()) {
+				while (true) {
+					int c = is.read();
+					if (c == -1) {
+						break;
+					}
+					msg.append((char) c);
 				}
-				msg.append((char) c);
 			}
 
 			Log.logger.log(Level.INFO, msg.toString());

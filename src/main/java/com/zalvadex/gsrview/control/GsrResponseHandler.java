@@ -35,6 +35,9 @@ public class GsrResponseHandler implements Observer {
 	}
 	
 	public void startLogging (String fileName) throws IOException {
+		// A log started before is closed; the new file takes the readings from now on.
+		if (bw != null)
+			bw.close();
 		bw = new BufferedWriter(new FileWriter(fileName));
 	}
 

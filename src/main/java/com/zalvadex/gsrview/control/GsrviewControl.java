@@ -108,6 +108,9 @@ public class GsrviewControl implements IGSRController {
 			gsrData.clear();
 		}
 		gsrView.setChangeUnits(false);
+		// The source of the recording before, or of the search, ends before it is replaced.
+		if (gsrEventSource != null)
+			gsrEventSource.close();
 		this.gsrEventSource = eventSource;
 		// The event source passed in is replaced when the device has a connection; with no
 		// connection, the application exits after the dialog.
@@ -136,6 +139,9 @@ public class GsrviewControl implements IGSRController {
 			}
 			gsrView.setChangeUnits(false);
 			Log.logger.log(Level.INFO, "start");
+			// The source of the recording before, or of the search, ends before it is replaced.
+			if (gsrEventSource != null)
+				gsrEventSource.close();
 			// SRC_FILE replays "gsr.data" from the working directory, SRC_GSRDEMO generates a sine
 			// wave, and SRC_GSR uses the device found earlier.
 			if (type ==SRC_FILE)
@@ -226,12 +232,12 @@ public class GsrviewControl implements IGSRController {
 		// kept as it is.
 		if (file.contains(".dat")== false)
 			file +=".dat";
-		FileOutputStream fos = new FileOutputStream(file);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		// The model must be a GsrData, or the cast throws.
-		oos.writeObject((GsrData) gsrData);
-		oos.flush();
-		oos.close();
+		try (FileOutputStream fos = new FileOutputStream(file);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+			// The model must be a GsrData, or the cast throws.
+			oos.writeObject((GsrData) gsrData);
+			oos.flush();
+		}
 		Log.logger.log(Level.INFO, "SAVE - gsrData to:"+file);
 	}
 	
@@ -243,38 +249,39 @@ public class GsrviewControl implements IGSRController {
 		if (file.contains(".csv") == false) {
 			file += ".csv";
 		}
-		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		IGsrData.GsrElement[] data = gsrData.getData();
-		long time0 = 0;
-		// Times are written relative to the first reading; times 1000 and 1250 become 0 and 250.
-		for (int i = 0; i < gsrData.getRcvCounter(); i++) {
-			if (i == 0) {
-				time0 = data[i].time; 
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+			// The readings that the model still holds, oldest first.
+			IGsrData.GsrElement[] data = gsrData.getLast(gsrData.getData().length);
+			long time0 = 0;
+			// Times are written relative to the first reading; times 1000 and 1250 become 0 and 250.
+			for (int i = 0; i < data.length; i++) {
+				if (i == 0) {
+					time0 = data[i].time; 
+				}
+				bw.write(""+(data[i].time - time0)+";"+data[i].value+"\n");
 			}
-			bw.write(""+(data[i].time - time0)+";"+data[i].value+"\n");
+			bw.flush();
 		}
-		bw.flush();
-		bw.close();
 		Log.logger.log(Level.INFO, "EXPORT - gsrData to:"+ file);
 	}
 
 	@Override
 	public void load(String file) throws IOException, ClassNotFoundException {
-		FileInputStream fis = new FileInputStream(file);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		// Only model classes and java.lang or java.util types are accepted; any other class in the
-		// stream is rejected during readObject.
-		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-				"com.zalvadex.gsrview.model.**;java.lang.*;java.util.*;!*"));
-		gsrData = (GsrData)ois.readObject();
-		// The opened recording is not saved over the file of the one recorded before.
-		fileName = null;
-		gsrView.createMeasureTab(gsrData);
-		// The loaded model replaces the live one in both the controller and the handler before
-		// refresh redraws the views.
-		gsrResponseHandler.setGsrData(gsrData);
-		gsrResponseHandler.refresh();
-		ois.close();
+		try (FileInputStream fis = new FileInputStream(file);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
+			// Only model classes and java.lang or java.util types are accepted; any other class in
+			// the stream is rejected during readObject.
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"com.zalvadex.gsrview.model.**;java.lang.*;java.util.*;!*"));
+			gsrData = (GsrData)ois.readObject();
+			// The opened recording is not saved over the file of the one recorded before.
+			fileName = null;
+			gsrView.createMeasureTab(gsrData);
+			// The loaded model replaces the live one in both the controller and the handler before
+			// refresh redraws the views.
+			gsrResponseHandler.setGsrData(gsrData);
+			gsrResponseHandler.refresh();
+		}
 	}
 
 	@Override

@@ -56,6 +56,8 @@ public class SimulatorGSR extends Observable implements
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			if (isSoftStop)
+				break;
 			int rnd = 0;
 			if (br != null) {
 				String line = null;
@@ -92,6 +94,12 @@ public class SimulatorGSR extends Observable implements
 			setChanged();
 			notifyObservers(new Integer(rnd));
 		}
+		try {
+			if (br != null)
+				br.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Log.logger.log(Level.INFO, "STOP");
 	}
 	
@@ -108,8 +116,14 @@ public class SimulatorGSR extends Observable implements
 		}
 	}	
 
+	/**
+	 * Sends no more readings and ends the thread after its next pause, also when stopped.
+	 */
 	@Override
 	public void close() {
+		deleteObservers();
+		isSoftStop = true;
+		isStop = false;
 	}
 
 	@Override

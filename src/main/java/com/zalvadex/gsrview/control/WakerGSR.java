@@ -156,8 +156,15 @@ implements Runnable, IGsrObserver, Observer {
 		}
 	}	
 
+	/**
+	 * Stops parsing the device's replies and ends the thread after its next pause, also when
+	 * stopped.
+	 */
 	@Override
 	public void close() {
+		gsrControl.deleteObserver(this);
+		isSoftStop = true;
+		isStop = false;
 	}
 
 	@Override

@@ -131,6 +131,10 @@ public class GsrData implements IGsrData, Serializable{
         getData()[iData].value = (this.gsr+gsr)/(1+iData-min);
         getData()[iData].time = System.currentTimeMillis();
         iData++;
+        // The array is a ring: past its end the oldest readings are overwritten, as next() reads.
+        if(iData >= getData().length) {
+            iData = 0;
+        }
         setRcvCounter(getRcvCounter() + 1);
         // Chart time advances a fixed 0.5 per sample, independent of the wall-clock time stored
         // above.
@@ -172,10 +176,10 @@ public class GsrData implements IGsrData, Serializable{
         GsrElement[] res = new GsrElement[size];
         int iDataTmp = iData;
         for(int i=0; i<res.length; ++i) {
-            res[res.length - i - 1] = data[--iDataTmp];
             if(iDataTmp == 0) {
                 iDataTmp = data.length;
             }
+            res[res.length - i - 1] = data[--iDataTmp];
         }
         return res;
     }

@@ -456,8 +456,8 @@ public class GsrAppView extends JFrame implements IGsrAppView {
                 try {
                     oxiControl.load(fd.getAbsolutePath());
                 } catch (ClassNotFoundException e) {
-                    // A ClassNotFoundException is only printed. No dialog is shown, unlike an
-                    // IOException.
+                    // Shown as an IOException is.
+                    fileError(fd.getAbsolutePath());
                     e.printStackTrace();
                 }
             } catch (java.io.IOException e) {

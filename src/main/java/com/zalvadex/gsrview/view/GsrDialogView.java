@@ -110,10 +110,11 @@ public class GsrDialogView extends JDialog implements IGsrAppView {
 		fd.setVisible(true);
 		if (fd.getFile() != null) {
 			try {
-				// The directory and file strings are joined without adding a separator. Errors are
-				// printed only.
+				// The directory and file strings are joined without adding a separator. An error is
+				// shown with the file's name.
 				oxiControl.save(fd.getDirectory() + fd.getFile());
 			} catch (IOException e) {
+				JOptionPane.showMessageDialog(this, "Error writing file '" + fd.getDirectory() + fd.getFile() + "'");
 				e.printStackTrace();
 			}
 		}		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalvadex.StandIn;
 import com.zalvadex.gsrview.control.SimulatorGSR;
 
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.security.Permission;
@@ -54,6 +55,17 @@ public class DialogTest {
 		assertTrue(panel.isShowing() && panel.getHeight() > 400);
 		TimeSeries series = ((TimeSeriesCollection) StandIn.find(panel, ChartPanel.class).get(0).getChart().getXYPlot().getDataset()).getSeries(0);
 		assertEquals(194.9123, series.getValue(0).doubleValue(), 1e-3);
+
+		// a failed save is reported with the file's name
+		String missing = standIn.path + ".none/";
+		CompletableFuture<String> failed = StandIn.closeNextMessage();
+		StandIn.closeNext(FileDialog.class, fd -> {
+			fd.setDirectory(missing);
+			fd.setFile("run.dat");
+			fd.setVisible(false);
+		});
+		((GsrDialogView) view).saveData();
+		assertEquals("Error writing file '" + missing + "run.dat'", failed.get(20, TimeUnit.SECONDS));
 
 		// the close box ends the program as File > Exit does
 		exit[0] = -1;

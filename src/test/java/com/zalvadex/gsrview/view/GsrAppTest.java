@@ -27,13 +27,14 @@ public class GsrAppTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		new StandIn(150);
+		// started from the home folder itself
 		home = Files.createTempDirectory("home");
-		Path start = Files.createDirectories(Files.createTempDirectory("start").resolve("sub"));
+		Path start = Files.createDirectories(home.resolve("sub"));
 		Files.writeString(start.resolveSibling("seed.txt"), "seed");
 		Files.writeString(start.resolveSibling("lib.jar"), "jar");
 		Files.writeString(start.resolve("a.txt"), "a");
 		System.setProperty("user.home", home.toString());
-		System.setProperty("user.dir", start.getParent().toString());
+		System.setProperty("user.dir", home.toString());
 	}
 
 	@Test
@@ -58,6 +59,7 @@ public class GsrAppTest {
 		assertTrue(new File(appDir, "seed.txt").exists());
 		assertTrue(new File(appDir, "sub/a.txt").exists());
 		assertFalse(new File(appDir, "lib.jar").exists());
+		assertFalse(new File(appDir, ".gsrstudio").exists());
 
 		Config.setCurrentPath("/data/run.dat");
 		Config.currentPath = null;

@@ -9,6 +9,7 @@ import com.zalvadex.StandIn;
 import com.zalvadex.gsrview.Config;
 import com.zalvadex.gsrview.control.GsrResponseHandler;
 import com.zalvadex.gsrview.control.GsrviewControl;
+import com.zalvadex.gsrview.control.WakerGSR;
 import com.zalvadex.gsrview.model.GsrData;
 import com.zalvadex.gsrview.model.IGsrData;
 
@@ -115,6 +116,11 @@ public class RecordingTest {
 
 		view.stopMeasure();
 		assertTrue(units().isEnabled());
+		// the next recording ends the reader of the one before
+		record(null, 3);
+		view.stopMeasure();
+		StandIn.waitFor(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals(WakerGSR.class.getName()))).count() == 1, 5000);
 		try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(dir.resolve("run.dat")))) {
 			assertTrue(((GsrData) in.readObject()).getRcvCounter() >= 30);
 		}
@@ -177,6 +183,21 @@ public class RecordingTest {
 		assertEquals(model.getRcvCounter(), lines.size());
 		assertEquals("0;" + data[0].value, lines.get(0));
 		assertEquals((data[2].time - data[0].time) + ";" + data[2].value, lines.get(2));
+
+		// past the 80000 readings that the model holds, the oldest are overwritten
+		model.clear();
+		for (int i = 0; i < 80003; i++) {
+			model.insert(i < 80000 ? 150 : 160, 0, 1);
+			if (i == 79999) {
+				control.export(dir.resolve("full").toString());
+			}
+		}
+		assertEquals(80000, Files.readAllLines(dir.resolve("full.csv")).size());
+		control.export(dir.resolve("long").toString());
+		lines = Files.readAllLines(dir.resolve("long.csv"));
+		assertEquals(80000, lines.size());
+		assertEquals("0;" + data[3].value, lines.get(0));
+		assertEquals((data[2].time - data[3].time) + ";" + data[2].value, lines.get(79999));
 	}
 
 	@Test
