@@ -199,7 +199,7 @@ public class Gsr extends SerialDevice implements IGsr, Observer, IHEDevice{
 		
 	}
 	
-	public void setCommnandHandler(IReceiveCommandHandler cmdHandler) {
+	public void setCommandHandler(IReceiveCommandHandler cmdHandler) {
 		this.cmdHandler = cmdHandler;
 	}
 
@@ -750,8 +750,8 @@ public class Gsr extends SerialDevice implements IGsr, Observer, IHEDevice{
 		return connection.isReceiveError();
 	}
 
-	public long getReceivetTimeMS() {
-		return connection.getReceivetTimeMS();
+	public long getReceiveTimeMS() {
+		return connection.getReceiveTimeMS();
 	}
 
 	public double getTime() {

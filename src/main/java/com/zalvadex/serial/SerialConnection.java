@@ -134,7 +134,7 @@ public class SerialConnection extends Observable implements ISerialConnection {
 	}
 
 	@Override
-	public long getReceivetTimeMS() {
+	public long getReceiveTimeMS() {
 		return receivedTimeMS;
 	}
 

@@ -34,7 +34,7 @@ public interface ISerialConnection {
 	/**
 	 * When the last reply ended the wait, in milliseconds.
 	 */
-	public long getReceivetTimeMS();
+	public long getReceiveTimeMS();
 
 	/**
 	 * The device ticks of the last TIME reply.

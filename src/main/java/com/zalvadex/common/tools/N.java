@@ -64,7 +64,7 @@ public class N {
 		return first;
 	}
 	
-	private int g(N other)  {
+	private int valueOf(N other)  {
 		
 		return other == null ? -1 : other.value;
 		

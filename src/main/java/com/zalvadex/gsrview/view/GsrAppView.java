@@ -128,7 +128,7 @@ public class GsrAppView extends JFrame implements IGsrAppView {
                 JMenuItem mntmClose = new JMenuItem(Config.getSrb().getString("Close")); //$NON-NLS-1$
                 mntmClose.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent event) {
-                    	GsrAppView.this.closeDate();
+                    	GsrAppView.this.closeData();
                     }
                 });
                 // The menu follows the order of the add calls, not the order of creation: New,
@@ -271,7 +271,7 @@ public class GsrAppView extends JFrame implements IGsrAppView {
         
 	}
 
-	protected void closeDate() {
+	protected void closeData() {
 		try {
 			oxiControl.close();
 		} catch (IOException e) {

@@ -23,11 +23,11 @@ public abstract class FlexCommand implements IReceiveCommandHandler {
 
 	protected void waitForReply() {
 		waiting = true;
-		device.setCommnandHandler(this);
+		device.setCommandHandler(this);
 	}
 
 	protected void endWait() {
-		device.setCommnandHandler(null);
+		device.setCommandHandler(null);
 		waiting = false;
 	}
 

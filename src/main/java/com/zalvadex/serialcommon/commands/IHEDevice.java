@@ -11,7 +11,7 @@ public interface IHEDevice {
 
 	public void flush();
 
-	public void setCommnandHandler(IReceiveCommandHandler cmdHandler);
+	public void setCommandHandler(IReceiveCommandHandler cmdHandler);
 
 	public void setAd(int ad);
 

@@ -158,7 +158,7 @@ public class RecordingTest {
 		// Open, then Close, leaves the file of the recording stopped before as Stop saved it
 		control.load(file);
 		model = (GsrData) control.getOxiData();
-		view.closeDate();
+		view.closeData();
 		try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(dir.resolve("next.dat")))) {
 			assertTrue(((GsrData) in.readObject()).getMarkers().isEmpty());
 		}
@@ -203,7 +203,7 @@ public class RecordingTest {
 	@Test
 	public void testCloseSavesAndStops() throws Exception {
 		record(dir.resolve("closed").toString(), 3);
-		view.closeDate();
+		view.closeData();
 		Thread.sleep(300);
 		int count = model.getRcvCounter();
 		Thread.sleep(600);
