@@ -5,6 +5,7 @@ import com.zalvadex.gsrview.control.GsrviewControl;
 import com.zalvadex.gsrview.control.IGSRController;
 import com.zalvadex.gsrview.control.IGsrViewSubscriber;
 import com.zalvadex.gsrview.control.SimulatorGSR;
+import com.zalvadex.gsrview.control.WakerGSR;
 import com.zalvadex.gsrview.model.GsrData;
 import com.zalvadex.gsrview.model.IGsrData;
 import com.zalvadex.gsrview.view.IGsrAppView;
@@ -75,7 +76,7 @@ public class DynamicLineAndTimeSeriesChart extends ApplicationFrame implements
 		// handler, so both feed the same model.
 		oxiControl = new GsrviewControl(model,this, getGsrHandler());
 		oxiEventSource = new SimulatorGSR(getGsrHandler());
-		oxiControl.startMeasure(oxiEventSource, 2);
+		oxiControl.startMeasure(oxiEventSource, WakerGSR.GENERATION2);
 
 	}
 

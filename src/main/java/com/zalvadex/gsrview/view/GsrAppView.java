@@ -3,6 +3,7 @@ package com.zalvadex.gsrview.view;
 import com.zalvadex.common.swing.Tools;
 import com.zalvadex.common.tools.Log;
 import com.zalvadex.gsrview.Config;
+import com.zalvadex.gsrview.control.GsrviewControl;
 import com.zalvadex.gsrview.control.IGSRController;
 import com.zalvadex.gsrview.model.IGsrData;
 
@@ -319,7 +320,7 @@ public class GsrAppView extends JFrame implements IGsrAppView {
                     // The full file path is stored here, not just its directory.
                     Config.setCurrentPath(fd.getAbsolutePath());
                     filePath = fd.getAbsolutePath();
-                    oxiControl.startMeasure(2);
+                    oxiControl.startMeasure(GsrviewControl.SRC_GSR);
                     // While recording, only Stop is enabled, which prevents a second start.
                     btnStop.setEnabled(true);
                     buttonStart.setEnabled(false);

@@ -4,6 +4,7 @@ import com.zalvadex.gsr.IGsrObserver;
 import com.zalvadex.gsrview.control.GsrResponseHandler;
 import com.zalvadex.gsrview.control.GsrviewControl;
 import com.zalvadex.gsrview.control.SimulatorGSR;
+import com.zalvadex.gsrview.control.WakerGSR;
 import com.zalvadex.gsrview.model.GsrData;
 import com.zalvadex.gsrview.model.IGsrData;
 
@@ -21,7 +22,7 @@ public class GsrDialog {
         GsrDialog gd = new GsrDialog();
         // The simulator sends its events to the handler held by this dialog.
         SimulatorGSR gsrEventSource = new SimulatorGSR(gd.getGsrHandler());
-        gd.start(gsrEventSource, 2);
+        gd.start(gsrEventSource, WakerGSR.GENERATION2);
     }
 
     public GsrDialog() {
