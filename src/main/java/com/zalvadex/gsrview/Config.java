@@ -36,10 +36,9 @@ public class Config {
 
 	@Override
 	public String toString() {
-		String cs = "Version=" + version + "\n"
+		return "Version=" + version + "\n"
 				+ Config.CONFIG_NAME + ":\n"
 				+ config.toString();
-		return cs;
 	}
 
 	/**

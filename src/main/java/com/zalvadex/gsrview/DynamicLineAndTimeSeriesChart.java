@@ -179,11 +179,7 @@ public class DynamicLineAndTimeSeriesChart extends ApplicationFrame implements
 		// Drains every sample queued for oxiDataId. Each point is stamped with the current
 		// wall-clock millisecond, not a device time. The plotted value is the sample's reading.
 		while (gsrData.hasData(oxiDataId)) {
-			double gsrOhm = gsrData.next(oxiDataId).value;
-			double deltaT = gsrData.getDeltaTime();
-			double factor = gsrOhm;
-			lastValue = factor;
-			Millisecond now = new Millisecond();
+			lastValue = gsrData.next(oxiDataId).value;
 			this.series.addOrUpdate(new Millisecond(), this.lastValue);
 		}
 

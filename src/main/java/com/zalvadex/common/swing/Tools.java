@@ -119,12 +119,9 @@ public class Tools {
 	}
 
 	public static String getFormatTime(int timeInSec, int lengthInSec) {
-		String str =  String.format( "%2d:%02d min. / %2d:%02d min.",
+		return String.format( "%2d:%02d min. / %2d:%02d min.",
 				timeInSec / 60, timeInSec % 60,
 				lengthInSec/60, lengthInSec % 60);
-		
-
-		return str;
 	}
 
 
@@ -132,8 +129,7 @@ public class Tools {
 
 		// Seconds are zero-padded to two digits, so 125 gives "2:05".
 		String sec = (lenSec % 60 > 9) ? lenSec%60 + "" : "0" + lenSec%60;
-		String out = (lenSec/60) + ":" + sec;
-		return out;
+		return (lenSec/60) + ":" + sec;
 	}
 
 }

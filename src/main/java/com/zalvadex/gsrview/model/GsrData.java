@@ -186,8 +186,7 @@ public class GsrData implements IGsrData, Serializable{
     
     @Override
     public GsrElement next(int gsrDataId) {
-        GsrElement res = new GsrElement();
-        res = getData()[iPosSubs[gsrDataId]];
+        GsrElement res = getData()[iPosSubs[gsrDataId]];
         iPosSubs[gsrDataId]++;
         if(iPosSubs[gsrDataId] >= getData().length) {
             iPosSubs[gsrDataId] = 0;

@@ -14,7 +14,7 @@ import com.zalvadex.gsrview.model.IGsrData;
  */
 public class GsrDialog {
 
-    IGsrData model = new GsrData();;
+    IGsrData model = new GsrData();
     private GsrResponseHandler gsrHandler = new GsrResponseHandler(model);
 
     public static void main(String[] args) {

@@ -166,11 +166,11 @@ public class PanelGsrUI2 extends JPanel implements IOnlineComponent {
     }
 
     public void stop() {
-        ((IOnlineComponent) getPanelMonitor()).stop();
+        getPanelMonitor().stop();
     }
 
     public void start(IGsrData oxiOnlineData) {
-        ((IOnlineComponent) getPanelMonitor()).start(oxiOnlineData);
+        getPanelMonitor().start(oxiOnlineData);
     }
 
     public PanelMonitorJFreeChart getPanelMonitor() {

@@ -287,9 +287,8 @@ public class PanelMonitorJFreeChart extends JPanel implements IGsrViewSubscriber
             else
                 gsrOhm = 1000.0 / gsrElement.value;
             time = gsrElement.time;
-            double factor = gsrOhm;
 
-            lastValue = factor;
+            lastValue = gsrOhm;
             FixedMillisecond now = new FixedMillisecond(time);
             series.addOrUpdate(now, lastValue);
         }
@@ -315,9 +314,8 @@ public class PanelMonitorJFreeChart extends JPanel implements IGsrViewSubscriber
             else
                 gsrOhm = 1000.0 / gsrElement.value;
             time = gsrElement.time;
-            double factor = gsrOhm;
 
-            lastValue = factor;
+            lastValue = gsrOhm;
             FixedMillisecond now = new FixedMillisecond(time);
             // TimeSeries rejects a second value for a period it already holds. Only consecutive
             // equal timestamps are skipped here.
